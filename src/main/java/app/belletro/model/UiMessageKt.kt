@@ -1,0 +1,19 @@
+@file:JvmName("UiMessageKt")
+
+package app.belletro.model
+
+import app.belletro.R
+import app.belletro.core.QuorumError
+
+/**
+ * This `when` has no else, so a new QuorumError case won't compile until it is mapped here.
+ */
+fun QuorumError.uiMessage(): UiMessage = when (this) {
+    QuorumError.INVALID_THRESHOLD -> UiMessage(R.string.err_invalid_threshold)
+    QuorumError.INVALID_SHARE_DATA -> UiMessage(R.string.err_invalid_share)
+    QuorumError.SHARE_CHECKSUM_FAILED -> UiMessage(R.string.err_share_checksum)
+    QuorumError.MISMATCHED_SET -> UiMessage(R.string.err_mismatched_set)
+    QuorumError.INSUFFICIENT_SHARES -> UiMessage(R.string.err_insufficient)
+    QuorumError.DUPLICATE_SHARE_INDEX -> UiMessage(R.string.err_duplicate)
+    QuorumError.RECONSTRUCTION_FAILED -> UiMessage(R.string.err_reconstruction)
+}
