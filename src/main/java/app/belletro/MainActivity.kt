@@ -1,6 +1,8 @@
 package app.belletro
 
+import android.os.Bundle
 import android.os.SystemClock
+import androidx.activity.compose.setContent
 import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -19,6 +21,7 @@ import androidx.navigation.compose.rememberNavController
 import app.belletro.model.BiometricLock
 import app.belletro.model.CardCheckViewModel
 import app.belletro.model.QuorumSessionViewModel
+import app.belletro.ui.BelleTroTheme
 import app.belletro.ui.CheckCardScreen
 import app.belletro.ui.HomeScreen
 import app.belletro.ui.LockScreen
@@ -31,6 +34,14 @@ import app.belletro.ui.split.ShareDetailScreen
 import app.belletro.ui.split.SplitInputScreen
 import app.belletro.ui.split.SplitResultScreen
 import app.belletro.ui.split.ThresholdPickerScreen
+
+/** The launcher activity; an AppCompatActivity, since BiometricPrompt needs a FragmentActivity. */
+class MainActivity : AppCompatActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent { BelleTroTheme { AppRoot(this) } }
+    }
+}
 
 /** How long the app may sit in the background before it locks on return. */
 private const val RELOCK_GRACE_MS = 30_000L
@@ -105,9 +116,9 @@ fun AppRoot(activity: AppCompatActivity) {
     // content (including onboarding), so no screen shows before
     // authentication.
     if (requireBiometric.value && !unlocked) {
-        LockScreen(authenticating = authenticating, onAuthenticate = ::authenticate)
+        LockScreen(failed = authenticating, onUnlock = ::authenticate)
     } else if (!hasOnboarded) {
-        OnboardingScreen(onLetsGo = {
+        OnboardingScreen(onFinished = {
             Prefs.setHasOnboarded(activity, true)
             hasOnboarded = true
         })
@@ -134,9 +145,9 @@ private fun MainNavHost(requireBiometric: MutableState<Boolean>, onReplayIntro: 
     NavHost(navController = nav, startDestination = "home") {
         composable("home") {
             HomeScreen(
-                onNewPlate = { nav.navigate("split_input") },
+                onSplit = { nav.navigate("split_input") },
                 onRecover = { nav.navigate("recover") },
-                onCheckPlate = { nav.navigate("check") },
+                onCheck = { nav.navigate("check") },
                 onSettings = { nav.navigate("settings") },
             )
         }
@@ -150,7 +161,7 @@ private fun MainNavHost(requireBiometric: MutableState<Boolean>, onReplayIntro: 
         composable("threshold") {
             ThresholdPickerScreen(
                 session = session,
-                onNext = { nav.navigate("split_result") },
+                onSplitDone = { nav.navigate("split_result") },
                 onBack = { nav.popBackStack() },
             )
         }
@@ -168,7 +179,7 @@ private fun MainNavHost(requireBiometric: MutableState<Boolean>, onReplayIntro: 
             if (share != null) {
                 ShareDetailScreen(
                     share = share,
-                    displayLabel = session.displayLabel,
+                    label = session.displayLabel,
                     onBack = { nav.popBackStack() },
                 )
             }
@@ -177,7 +188,7 @@ private fun MainNavHost(requireBiometric: MutableState<Boolean>, onReplayIntro: 
             RecoverScreen(
                 session = session,
                 onScan = { nav.navigate("scan_recover") },
-                onAutoAdvance = { nav.navigate("recover_result") },
+                onRecovered = { nav.navigate("recover_result") },
                 onBack = { nav.popBackStack() },
             )
         }
@@ -190,7 +201,7 @@ private fun MainNavHost(requireBiometric: MutableState<Boolean>, onReplayIntro: 
         }
         composable("check") {
             CheckCardScreen(
-                vm = checkVm,
+                check = checkVm,
                 onScan = { nav.navigate("scan_check") },
                 onBack = { nav.popBackStack() },
             )

@@ -25,6 +25,7 @@ public final class R {
 
         public static int app_name = 2131623964;
         public static int cancel = 2131623972;
+        public static int cd_settings = 2131624210;
         public static int check_add_first = 2131623973;
         public static int check_already = 2131623974;
         public static int check_checked = 2131623975;
@@ -37,11 +38,13 @@ public final class R {
         public static int check_not_look = 2131623982;
         public static int check_present = 2131623983;
         public static int check_present_detail = 2131623984;
+        public static int check_start_over = 2131624211;
         public static int check_title = 2131623985;
         public static int clear = 2131623986;
         public static int continue_ = 2131623990;
         public static int copied = 2131623991;
         public static int copy = 2131623992;
+        public static int decrement = 2131624212;
         public static int detail_any_recover = 2131623996;
         public static int detail_copy_code = 2131623997;
         public static int detail_scan_recover = 2131623998;
@@ -74,6 +77,7 @@ public final class R {
         public static int home_split_cta = 2131624036;
         public static int home_split_title = 2131624037;
         public static int home_subtitle = 2131624038;
+        public static int increment = 2131624213;
         public static int lock_failed = 2131624041;
         public static int lock_locked = 2131624042;
         public static int lock_unlock = 2131624043;

@@ -35,7 +35,7 @@ internal object Envelope {
         // Covers magic, length and secret only, matching wrap; padding is not checked.
         val check = SHA256Hash.digest(blob.copyOfRange(0, ei))
         val stored = blob.copyOfRange(blob.size - 32, blob.size)
-        if (!constantTimeEqual(check, stored)) {
+        if (!check.constantTimeEqual(stored)) {
             throw QuorumException(QuorumError.RECONSTRUCTION_FAILED)
         }
         return secret

@@ -8,7 +8,7 @@ import app.belletro.core.QuorumError
 /**
  * This `when` has no else, so a new QuorumError case won't compile until it is mapped here.
  */
-fun QuorumError.uiMessage(): UiMessage = when (this) {
+fun uiMessage(error: QuorumError): UiMessage = when (error) {
     QuorumError.INVALID_THRESHOLD -> UiMessage(R.string.err_invalid_threshold)
     QuorumError.INVALID_SHARE_DATA -> UiMessage(R.string.err_invalid_share)
     QuorumError.SHARE_CHECKSUM_FAILED -> UiMessage(R.string.err_share_checksum)

@@ -50,7 +50,7 @@ fun CheckCardScreen(check: CardCheckViewModel, onScan: () -> Unit, onBack: () ->
 
     QScreen(
         title = stringResource(R.string.nav_check), onBack = onBack,
-        topActions = {
+        actions = {
             if (check.cards.isNotEmpty()) {
                 // Offered only once a card is checked, since there is nothing to clear before
                 // that.
@@ -77,7 +77,7 @@ fun CheckCardScreen(check: CardCheckViewModel, onScan: () -> Unit, onBack: () ->
                 // Capping at threshold keeps the pips from overflowing when more cards than needed
                 // are checked: four cards against a threshold of three fill three of three.
                 QuorumPips(
-                    filled = minOf(check.cards.size, threshold),
+                    threshold = minOf(check.cards.size, threshold),
                     total = threshold,
                     size = 20,
                     modifier = Modifier.align(Alignment.CenterHorizontally),
@@ -212,7 +212,7 @@ fun CheckCardScreen(check: CardCheckViewModel, onScan: () -> Unit, onBack: () ->
 
     if (showEnter) {
         EnterShareDialog(
-            onAdd = { text ->
+            onSubmit = { text ->
                 showEnter = false
                 check.addArmored(text)
             },

@@ -1,4 +1,4 @@
 package app.belletro.ui
 
 /** One language choice: a locale tag and its display name. */
-private data class LanguageOption(val tag: String, val name: String)
+internal data class LanguageOption(val tag: String, val name: String)

@@ -32,22 +32,22 @@ fun LockScreen(failed: Boolean, onUnlock: () -> Unit) {
     Column(
         Modifier
             .fillMaxSize()
-            .background(Palette.Ink)
+            .background(Palette.ink)
             .padding(32.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
         verticalArrangement = Arrangement.Center,
     ) {
         // Decorative, so screen readers skip it; the text below carries the meaning.
-        Icon(Icons.Filled.Lock, contentDescription = null, tint = Palette.Brass, modifier = Modifier.size(54.dp))
+        Icon(Icons.Filled.Lock, contentDescription = null, tint = Palette.brass, modifier = Modifier.size(54.dp))
         Spacer(Modifier.height(24.dp))
         Text(stringResource(R.string.app_name), style = QFont.display(30))
         Spacer(Modifier.height(8.dp))
-        Text(stringResource(R.string.lock_locked), color = Palette.TextMuted, style = QFont.ui(15))
+        Text(stringResource(R.string.lock_locked), color = Palette.textMuted, style = QFont.ui(15))
         Spacer(Modifier.height(40.dp))
         // The error line and its spacer appear together, pushing the button down only while failed
         // is true.
         if (failed) {
-            Text(stringResource(R.string.lock_failed), color = Palette.Danger, style = QFont.ui(14))
+            Text(stringResource(R.string.lock_failed), color = Palette.danger, style = QFont.ui(14))
             Spacer(Modifier.height(16.dp))
         }
         PrimaryButton(stringResource(R.string.lock_unlock), onClick = { onUnlock() })

@@ -383,7 +383,7 @@ private fun GeneratePage(
             Sharing.shareFile(context, file, "application/pdf")
         }
         Spacer(Modifier.height(8.dp))
-        TextButton(onClick = onReset) { Text(stringResource(R.string.ob_gen_try_again), style = QFont.ui(14), color = Palette.textMuted) }
+        TextButton(onClick = onReset) { Text(stringResource(R.string.ob_gen_start_over), style = QFont.ui(14), color = Palette.textMuted) }
     }
 }
 

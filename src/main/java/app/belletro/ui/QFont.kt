@@ -14,7 +14,7 @@ object QFont {
      * does for its status lines.
      */
     fun display(size: Int, weight: FontWeight = FontWeight.SemiBold) =
-        TextStyle(fontFamily = FontFamily.Serif, fontSize = size.sp, fontWeight = weight, color = Palette.TextPrimary)
+        TextStyle(fontFamily = FontFamily.Serif, fontSize = size.sp, fontWeight = weight, color = Palette.textPrimary)
 
     /**
      * Sizes are whole sp, so text scales with the user's font size setting.

@@ -55,10 +55,10 @@ fun RecoverScreen(
     QScreen(
         title = stringResource(R.string.nav_recover),
         onBack = onBack,
-        trailing = {
+        actions = {
             if (session.collected.isNotEmpty()) {
                 // The reset action only appears once at least one card has been collected.
-                TextButton(onClick = { session.resetRecover() }) { }
+                TextButton(onClick = { session.resetRecover() }, content = ComposableSingletonsRecoverScreen.lambda_1)
             }
         },
     ) {
@@ -70,8 +70,8 @@ fun RecoverScreen(
             val needed = session.neededThreshold
             if (needed != null) {
                 QuorumPips(
-                    collected = session.collected.size,
-                    needed = needed,
+                    threshold = session.collected.size,
+                    total = needed,
                     size = 20,
                     modifier = Modifier.align(Alignment.CenterHorizontally),
                 )
@@ -173,7 +173,7 @@ fun RecoverScreen(
                             style = QFont.ui(15, FontWeight.Medium),
                             modifier = Modifier.weight(1f),
                         )
-                        IconButton(onClick = { session.removeShare(sh.index) }) { }
+                        IconButton(onClick = { session.removeShare(sh.index) }, content = ComposableSingletonsRecoverScreen.lambda_2)
                     }
                 }
                 Spacer(Modifier.height(10.dp))
@@ -212,10 +212,10 @@ fun EnterShareDialog(onSubmit: (String) -> Unit, onDismiss: () -> Unit) {
             // keyboard produced.
             QTextField(
                 value = text,
-                onChange = { text = it.uppercase() },
+                onValueChange = { text = it.uppercase() },
                 placeholder = "",
-                numeric = false,
-                multiline = true,
+                singleLine = false,
+                mono = true,
                 modifier = Modifier.height(150.dp),
             )
             Spacer(Modifier.height(16.dp))
@@ -228,7 +228,7 @@ fun EnterShareDialog(onSubmit: (String) -> Unit, onDismiss: () -> Unit) {
             )
             Spacer(Modifier.height(8.dp))
             Column(Modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally) {
-                TextButton(onClick = onDismiss) { }
+                TextButton(onClick = onDismiss, content = ComposableSingletonsRecoverScreen.lambda_3)
             }
         }
     }

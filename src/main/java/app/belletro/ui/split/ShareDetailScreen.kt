@@ -85,7 +85,7 @@ fun ShareDetailScreen(
 
         // How many cards it takes to recover, at a glance.
         Spacer(Modifier.height(10.dp))
-        QuorumPips(needed = share.threshold, total = share.total, pipSize = 14)
+        QuorumPips(threshold = share.threshold, total = share.total, size = 14)
 
         Spacer(Modifier.height(20.dp))
 
@@ -119,7 +119,7 @@ fun ShareDetailScreen(
                 )
             }
         } else {
-            Panel { Text(stringResource(R.string.g_couldnt_render_qr)) }
+            Panel { Text(stringResource(R.string.detail_too_large)) }
         }
 
         Spacer(Modifier.height(20.dp))

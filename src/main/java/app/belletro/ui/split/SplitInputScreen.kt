@@ -3,6 +3,8 @@ package app.belletro.ui.split
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -10,13 +12,16 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.FileDownload
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.material3.TextField
 import androidx.compose.material3.TextFieldDefaults
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import app.belletro.R
 import app.belletro.model.QuorumSessionViewModel
@@ -134,6 +139,40 @@ fun SplitInputScreen(
             onClick = onNext,
         )
     }
+}
+
+/** The typed secret. */
+@Composable
+private fun chooseSourcePanel(session: QuorumSessionViewModel) {
+    Text(stringResource(R.string.splitinput_secret_text), style = QFont.ui(13, FontWeight.Medium), color = Palette.textMuted)
+    Spacer(Modifier.height(8.dp))
+    QTextField(session.secretText, { session.secretText = it }, "", singleLine = false, modifier = Modifier.height(120.dp))
+}
+
+/** The opened file: its name, its size and Clear, which drops it. */
+@Composable
+private fun importedNamePanel(session: QuorumSessionViewModel, name: String) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        Column(Modifier.weight(1f)) {
+            Text(name, style = QFont.ui(15, FontWeight.Medium), color = Palette.textPrimary)
+            Text(
+                stringResource(R.string.splitinput_bytes, (session.importedData?.size ?: 0).toString()),
+                style = QFont.mono(12),
+                color = Palette.textMuted,
+            )
+        }
+        TextButton(onClick = { session.clearImportedSecret() }) { Text(stringResource(R.string.clear), color = Palette.brass) }
+    }
+}
+
+/** The optional name printed on the cards; without one, an opened file's name is used. */
+@Composable
+private fun importPromptPanel(session: QuorumSessionViewModel) {
+    Text(stringResource(R.string.splitinput_name_optional), style = QFont.ui(13, FontWeight.Medium), color = Palette.textMuted)
+    Spacer(Modifier.height(8.dp))
+    QTextField(session.label, { session.label = it }, stringResource(R.string.splitinput_name_placeholder), singleLine = true)
+    Spacer(Modifier.height(8.dp))
+    Text(stringResource(R.string.splitinput_name_hint), style = QFont.ui(12), color = Palette.textMuted)
 }
 
 /**

@@ -46,7 +46,7 @@ fun ThresholdPickerScreen(
             QuorumPips(
                 threshold = session.threshold,
                 total = session.total,
-                pipSize = 22,
+                size = 22,
                 modifier = Modifier.align(Alignment.CenterHorizontally),
             )
             Spacer(Modifier.height(22.dp))
@@ -90,7 +90,7 @@ fun ThresholdPickerScreen(
 
         Panel {
             Text(
-                text = stringResource(R.string.threshold_total_sub),
+                text = stringResource(R.string.threshold_tip),
                 color = Palette.textMuted,
                 style = QFont.ui(13),
             )
@@ -99,7 +99,7 @@ fun ThresholdPickerScreen(
         Spacer(Modifier.height(24.dp))
 
         PrimaryButton(
-            text = stringResource(R.string.threshold_create, session.total.toString()),
+            label = stringResource(R.string.threshold_create, session.total.toString()),
             enabled = session.canSplit,
             onClick = {
                 session.split()
