@@ -3,6 +3,10 @@ package app.belletro
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
@@ -28,3 +32,10 @@ fun ActivityScenario<MainActivity>.screenshot(name: String) = onActivity { activ
     File("target/screenshots").mkdirs()
     File("target/screenshots/$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
 }
+
+/** A node whose text is a card code as ShareDetailScreen shows it (Base32 in dash-separated groups). */
+val isCardCode = SemanticsMatcher("is a card code") { node ->
+    node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { Regex("[0-9A-Z]{5}(-[0-9A-Z]{1,5})+").matches(it.text) }
+}
+
+fun SemanticsNodeInteraction.text(): String = fetchSemanticsNode().config[SemanticsProperties.Text].joinToString("") { it.text }

@@ -27,46 +27,50 @@ class MainActivityTest {
     @Test
     fun freshInstallStartsOnTheLockScreenWithNothingBehindIt() {
         LockState.unlocked = false
-        ActivityScenario.launch(MainActivity::class.java)
-        rule.onNodeWithText(str(R.string.lock_locked)).assertIsDisplayed()
-        rule.onNodeWithText(str(R.string.lock_unlock)).assertIsDisplayed()
-        rule.onNodeWithText(str(R.string.ob_get_started)).assertDoesNotExist()
+        ActivityScenario.launch(MainActivity::class.java).use {
+            rule.onNodeWithText(str(R.string.lock_locked)).assertIsDisplayed()
+            rule.onNodeWithText(str(R.string.lock_unlock)).assertIsDisplayed()
+            rule.onNodeWithText(str(R.string.ob_get_started)).assertDoesNotExist()
+        }
     }
 
     @Test
     fun withNoAuthenticatorEnrolledTheGatePassesToOnboarding() {
         Shadow.extract<ShadowBiometricManager>(appContext.getSystemService(BiometricManager::class.java)).setCanAuthenticate(false)
         LockState.unlocked = false
-        ActivityScenario.launch(MainActivity::class.java)
-        rule.onNodeWithText(str(R.string.ob_get_started)).assertIsDisplayed()
+        ActivityScenario.launch(MainActivity::class.java).use {
+            rule.onNodeWithText(str(R.string.ob_get_started)).assertIsDisplayed()
+        }
     }
 
     @Test
     fun aFailedAttemptShowsTheFailureLineAndUnlockTriesAgain() {
-        launchApp(requireBiometric = true)
-        rule.waitForIdle()
-        ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "Cancelled")
-        rule.onNodeWithText(str(R.string.lock_failed)).assertIsDisplayed()
-        rule.onNodeWithText(str(R.string.lock_unlock)).performClick()
-        rule.waitForIdle()
-        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
-        rule.onNodeWithText(str(R.string.home_split_cta)).assertIsDisplayed()
+        launchApp(requireBiometric = true).use {
+            rule.waitForIdle()
+            ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "Cancelled")
+            rule.onNodeWithText(str(R.string.lock_failed)).assertIsDisplayed()
+            rule.onNodeWithText(str(R.string.lock_unlock)).performClick()
+            rule.waitForIdle()
+            ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+            rule.onNodeWithText(str(R.string.home_split_cta)).assertIsDisplayed()
+        }
     }
 
     @Test
     fun leavingForMoreThan30SecondsLocksAgain() {
-        val app = launchApp(requireBiometric = true)
-        rule.waitForIdle()
-        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
-        rule.onNodeWithText(str(R.string.home_split_cta)).assertIsDisplayed()
-        app.moveToState(Lifecycle.State.CREATED)
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(30))
-        app.moveToState(Lifecycle.State.RESUMED)
-        rule.onNodeWithText(str(R.string.home_split_cta)).assertIsDisplayed()
-        app.moveToState(Lifecycle.State.CREATED)
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(40))
-        app.moveToState(Lifecycle.State.RESUMED)
-        rule.onNodeWithText(str(R.string.lock_locked)).assertIsDisplayed()
-        rule.onNodeWithText(str(R.string.home_split_cta)).assertDoesNotExist()
+        launchApp(requireBiometric = true).use { app ->
+            rule.waitForIdle()
+            ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+            rule.onNodeWithText(str(R.string.home_split_cta)).assertIsDisplayed()
+            app.moveToState(Lifecycle.State.CREATED)
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(30))
+            app.moveToState(Lifecycle.State.RESUMED)
+            rule.onNodeWithText(str(R.string.home_split_cta)).assertIsDisplayed()
+            app.moveToState(Lifecycle.State.CREATED)
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(40))
+            app.moveToState(Lifecycle.State.RESUMED)
+            rule.onNodeWithText(str(R.string.lock_locked)).assertIsDisplayed()
+            rule.onNodeWithText(str(R.string.home_split_cta)).assertDoesNotExist()
+        }
     }
 }
