@@ -7,6 +7,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,6 +26,9 @@ class OnboardingTest {
     val rule = createEmptyComposeRule()
 
     private fun click(id: Int) = rule.onNodeWithText(str(id)).performClick()
+
+    /** Clicks a button inside the page's scrolling content. */
+    private fun clickOnPage(id: Int) = rule.onNodeWithText(str(id)).performScrollTo().performClick()
 
     private fun toSamplePage() {
         click(R.string.ob_get_started)
@@ -46,12 +50,12 @@ class OnboardingTest {
         toSamplePage()
         rule.onNode(hasSetTextAction()).performTextReplacement("my sample")
         click(R.string.ob_gen_create)
-        rule.onNodeWithText(str(R.string.ob_gen_card1_caption)).assertIsDisplayed()
+        rule.onNodeWithText(str(R.string.ob_gen_card1_caption)).performScrollTo().assertIsDisplayed()
 
-        click(R.string.ob_gen_export_pdf)
+        clickOnPage(R.string.ob_gen_export_pdf)
         assertSharedPdf()
 
-        click(R.string.ob_gen_start_over)
+        clickOnPage(R.string.ob_gen_start_over)
         rule.onNodeWithText(str(R.string.ob_gen_card1_caption)).assertDoesNotExist()
         click(R.string.skip)
         click(R.string.ob_start_using)

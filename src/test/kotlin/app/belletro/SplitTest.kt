@@ -1,6 +1,5 @@
 package app.belletro
 
-import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Intent
 import android.net.Uri
@@ -26,7 +25,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -105,10 +103,6 @@ class SplitTest {
     /** Answers the system picker's OpenDocument request with [file]. */
     private fun pickFile(app: ActivityScenario<MainActivity>, file: File) {
         click(R.string.splitinput_import)
-        app.onActivity { activity ->
-            val request = shadowOf(activity).nextStartedActivityForResult
-            assertEquals(Intent.ACTION_OPEN_DOCUMENT, request.intent.action)
-            shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-        }
+        app.answer(Intent.ACTION_OPEN_DOCUMENT, Uri.fromFile(file))
     }
 }
