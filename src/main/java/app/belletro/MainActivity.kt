@@ -3,6 +3,8 @@ package app.belletro
 import android.os.Bundle
 import android.os.SystemClock
 import androidx.activity.compose.setContent
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.Surface
 import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -11,6 +13,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
@@ -22,6 +25,7 @@ import app.belletro.model.BiometricLock
 import app.belletro.model.CardCheckViewModel
 import app.belletro.model.QuorumSessionViewModel
 import app.belletro.ui.BelleTroTheme
+import app.belletro.ui.Palette
 import app.belletro.ui.CheckCardScreen
 import app.belletro.ui.HomeScreen
 import app.belletro.ui.LockScreen
@@ -39,7 +43,8 @@ import app.belletro.ui.split.ThresholdPickerScreen
 class MainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContent { BelleTroTheme { AppRoot(this) } }
+        // The surface gives every screen the ink background and light content by default.
+        setContent { BelleTroTheme { Surface(Modifier.fillMaxSize(), color = Palette.ink) { AppRoot(this) } } }
     }
 }
 

@@ -1,15 +1,12 @@
 package app.belletro
 
 import android.content.Context
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import java.io.File
 
 /** Test helpers: launch MainActivity as a user with the given stored settings would, and read strings. */
 val appContext: Context get() = ApplicationProvider.getApplicationContext()
@@ -22,15 +19,6 @@ fun launchApp(onboarded: Boolean = true, requireBiometric: Boolean = false): Act
     LockState.unlocked = false
     LockState.leftAt = null
     return ActivityScenario.launch(MainActivity::class.java)
-}
-
-/** Draws the activity's window to target/screenshots/[name].png (needs @GraphicsMode(NATIVE)). */
-fun ActivityScenario<MainActivity>.screenshot(name: String) = onActivity { activity ->
-    val decor = activity.window.decorView
-    val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
-    decor.draw(Canvas(bitmap))
-    File("target/screenshots").mkdirs()
-    File("target/screenshots/$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
 }
 
 /** A node whose text is a card code as ShareDetailScreen shows it (Base32 in dash-separated groups). */
