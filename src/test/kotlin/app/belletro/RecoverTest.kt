@@ -6,13 +6,11 @@ import android.net.Uri
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import app.belletro.core.Quorum
 import org.junit.Assert.assertArrayEquals
@@ -31,25 +29,17 @@ class RecoverTest {
 
     private fun click(id: Int, vararg args: Any) = rule.onNodeWithText(str(id, *args)).performScrollTo().performClick()
 
-    private fun type(code: String) {
-        click(R.string.g_type_code)
-        rule.onNode(hasSetTextAction()).performTextReplacement(code)
-        rule.onNodeWithText(str(R.string.enter_add)).performClick()
-    }
-
-    private fun shows(id: Int, vararg args: Any) = rule.onNodeWithText(str(id, *args)).performScrollTo().assertIsDisplayed()
-
     @Test
     fun twoTypedCardsRecoverTheTextWhichSavesToAFileAndDoneReturnsHome() {
         val cards = Quorum.split("the secret text".toByteArray(), 2, 3)
         launchApp().use { app ->
             click(R.string.home_recover_cta)
-            type(cards[2].armored())
-            shows(R.string.recover_add_more, "1")
-            type(cards[0].armored())
+            rule.typeCard(cards[2].armored())
+            rule.shows(R.string.recover_add_more, "1")
+            rule.typeCard(cards[0].armored())
             rule.onNodeWithText("the secret text").assertDoesNotExist()
             click(R.string.recovered_reveal)
-            shows(R.string.recovered_text_label)
+            rule.shows(R.string.recovered_text_label)
             rule.onNodeWithText("the secret text").performScrollTo().assertIsDisplayed()
 
             val file = File(appContext.cacheDir, "saved.txt")
@@ -58,9 +48,9 @@ class RecoverTest {
             assertArrayEquals("the secret text".toByteArray(), file.readBytes())
 
             click(R.string.done)
-            shows(R.string.home_recover_cta)
+            rule.shows(R.string.home_recover_cta)
             click(R.string.home_recover_cta)
-            shows(R.string.recover_first_card)
+            rule.shows(R.string.recover_first_card)
         }
     }
 
@@ -69,9 +59,9 @@ class RecoverTest {
         val cards = Quorum.split(byteArrayOf(0xFF.toByte(), 0x00, 0xC3.toByte()), 2, 2)
         launchApp().use {
             click(R.string.home_recover_cta)
-            cards.forEach { type(it.armored()) }
+            cards.forEach { rule.typeCard(it.armored()) }
             click(R.string.recovered_reveal)
-            shows(R.string.recovered_hex_label)
+            rule.shows(R.string.recovered_hex_label)
             rule.onNodeWithText("ff00c3").performScrollTo().assertIsDisplayed()
         }
     }
@@ -80,26 +70,25 @@ class RecoverTest {
     fun badCardsShowTheirMessageAndRemovingACardDropsTheCount() {
         val cards = Quorum.split("s".toByteArray(), 3, 3)
         val code = cards[1].armored()
-        val changed = code.substring(0, 20) + (if (code[20] == 'A') 'B' else 'A') + code.substring(21)
         launchApp().use {
             click(R.string.home_recover_cta)
-            type("HELLO WORLD")
-            shows(R.string.err_invalid_share)
-            type(cards[0].armored())
-            type(Quorum.split("s".toByteArray(), 3, 3)[1].armored())
-            shows(R.string.err_mismatched_set)
-            type(cards[0].armored())
-            shows(R.string.recover_already, "1")
-            type(changed)
-            shows(R.string.err_share_checksum)
-            type(code)
-            shows(R.string.recover_collected_n, "2", "3")
+            rule.typeCard("HELLO WORLD")
+            rule.shows(R.string.err_invalid_share)
+            rule.typeCard(cards[0].armored())
+            rule.typeCard(Quorum.split("s".toByteArray(), 3, 3)[1].armored())
+            rule.shows(R.string.err_mismatched_set)
+            rule.typeCard(cards[0].armored())
+            rule.shows(R.string.recover_already, "1")
+            rule.typeCard(oneCharChanged(code))
+            rule.shows(R.string.err_share_checksum)
+            rule.typeCard(code)
+            rule.shows(R.string.recover_collected_n, "2", "3")
             // The delete buttons are the untitled buttons beside the cards: card 1's, then card 2's.
             val untitled = hasClickAction() and !hasText("", substring = true)
             rule.onAllNodes(untitled and hasAnySibling(hasText(str(R.string.g_card_of, "2", "3"))))[1].performScrollTo().performClick()
-            shows(R.string.recover_collected_n, "1", "3")
+            rule.shows(R.string.recover_collected_n, "1", "3")
             rule.onNodeWithText(str(R.string.clear)).performClick()
-            shows(R.string.recover_first_card)
+            rule.shows(R.string.recover_first_card)
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.belletro.core
 
+import app.belletro.oneCharChanged
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -25,10 +26,7 @@ class QuorumTest {
         assertEquals(QuorumError.INVALID_THRESHOLD, errorOf { Quorum.split(secret, 2, 256) })
         assertEquals(QuorumError.INVALID_SHARE_DATA, errorOf { Share.parseArmored("not a card") })
         val cards = Quorum.split(secret, 2, 3)
-        val code = cards[0].armored()
-        val i = code.length / 2
-        val changed = code.substring(0, i) + (if (code[i] == 'A') 'B' else 'A') + code.substring(i + 1)
-        assertEquals(QuorumError.SHARE_CHECKSUM_FAILED, errorOf { Share.parseArmored(changed) })
+        assertEquals(QuorumError.SHARE_CHECKSUM_FAILED, errorOf { Share.parseArmored(oneCharChanged(cards[0].armored())) })
         val other = Quorum.split(secret, 2, 3)
         assertEquals(QuorumError.MISMATCHED_SET, errorOf { Quorum.combine(listOf(cards[0], other[1])) })
         assertEquals(QuorumError.INSUFFICIENT_SHARES, errorOf { Quorum.combine(listOf(cards[2])) })
