@@ -26,6 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.File
+import java.io.RandomAccessFile
 
 @RunWith(RobolectricTestRunner::class)
 class SplitTest {
@@ -97,6 +98,12 @@ class SplitTest {
             File(appContext.cacheDir, "big.bin").apply { writeBytes(ByteArray(60_001)) }.also { pickFile(app, it) }
             rule.onNodeWithText(str(R.string.splitinput_too_large)).assertIsDisplayed()
             rule.onNodeWithText(str(R.string.splitinput_choose)).assertIsNotEnabled()
+
+            // A file far past the limit, such as a long video, is refused the same way.
+            click(R.string.clear)
+            File(appContext.cacheDir, "video.mp4").apply { RandomAccessFile(this, "rw").use { it.setLength(3L shl 30) } }
+                .also { pickFile(app, it) }
+            rule.onNodeWithText(str(R.string.splitinput_too_large)).assertIsDisplayed()
         }
     }
 

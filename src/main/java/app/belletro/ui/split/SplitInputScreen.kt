@@ -52,9 +52,14 @@ fun SplitInputScreen(
         if (uri == null) return@rememberLauncherForActivityResult
         try {
             // openInputStream returns null when the provider cannot open the document, and use
-            // closes the stream afterwards. readBytes loads the whole file into memory before any
-            // size check on this screen.
-            val bytes = context.contentResolver.openInputStream(uri)?.use { it.readBytes() }
+            // closes the stream afterwards. At most one byte past the size limit is read: enough
+            // for the size guard below, so a very large file is never loaded whole.
+            val bytes = context.contentResolver.openInputStream(uri)?.use { input ->
+                val buffer = ByteArray(QuorumSessionViewModel.MAX_SECRET_BYTES + 1)
+                var read = 0
+                while (read < buffer.size) read += input.read(buffer, read, buffer.size - read).takeIf { it >= 0 } ?: break
+                buffer.copyOf(read)
+            }
             if (bytes != null) {
                 session.importedData = bytes
                 // A document URI's last segment can still hold '/'-separated parts, so only the
