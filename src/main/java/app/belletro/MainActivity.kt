@@ -62,11 +62,11 @@ fun AppRoot(activity: AppCompatActivity) {
     // SettingsScreen share it. The observer reads .value at event time and sees a toggle without
     // being re-registered.
     val requireBiometric = remember { mutableStateOf(Prefs.requireBiometric(activity)) }
-    // When the biometric gate is off (the default), start unlocked; when on,
+    // When the biometric gate is off, start unlocked; when on (the default),
     // start with the process-wide unlocked flag.
     var unlocked by remember { mutableStateOf(if (requireBiometric.value) LockState.unlocked else true) }
     // Set after an authentication attempt does not succeed; handed to the lock screen.
-    var authenticating by remember { mutableStateOf(false) }
+    var authFailed by remember { mutableStateOf(false) }
 
     // Lock only when the user leaves the app (onStop) and returns more than
     // RELOCK_GRACE_MS later.
@@ -113,7 +113,7 @@ fun AppRoot(activity: AppCompatActivity) {
         ) { authenticated ->
             LockState.unlocked = authenticated
             unlocked = authenticated
-            authenticating = !authenticated
+            authFailed = !authenticated
         }
     }
 
@@ -121,7 +121,7 @@ fun AppRoot(activity: AppCompatActivity) {
     // content (including onboarding), so no screen shows before
     // authentication.
     if (requireBiometric.value && !unlocked) {
-        LockScreen(failed = authenticating, onUnlock = ::authenticate)
+        LockScreen(failed = authFailed, onUnlock = ::authenticate)
     } else if (!hasOnboarded) {
         OnboardingScreen(onFinished = {
             Prefs.setHasOnboarded(activity, true)
@@ -147,37 +147,37 @@ private fun MainNavHost(requireBiometric: MutableState<Boolean>, onReplayIntro: 
     // its own view model.
     val session: QuorumSessionViewModel = viewModel()
     val checkVm: CardCheckViewModel = viewModel()
-    NavHost(navController = nav, startDestination = "home") {
-        composable("home") {
+    NavHost(navController = nav, startDestination = Routes.HOME) {
+        composable(Routes.HOME) {
             HomeScreen(
-                onSplit = { nav.navigate("split_input") },
-                onRecover = { nav.navigate("recover") },
-                onCheck = { nav.navigate("check") },
-                onSettings = { nav.navigate("settings") },
+                onSplit = { nav.navigate(Routes.SPLIT_INPUT) },
+                onRecover = { nav.navigate(Routes.RECOVER) },
+                onCheck = { nav.navigate(Routes.CHECK) },
+                onSettings = { nav.navigate(Routes.SETTINGS) },
             )
         }
-        composable("split_input") {
+        composable(Routes.SPLIT_INPUT) {
             SplitInputScreen(
                 session = session,
-                onNext = { nav.navigate("threshold") },
+                onNext = { nav.navigate(Routes.THRESHOLD) },
                 onBack = { nav.popBackStack() },
             )
         }
-        composable("threshold") {
+        composable(Routes.THRESHOLD) {
             ThresholdPickerScreen(
                 session = session,
-                onSplitDone = { nav.navigate("split_result") },
+                onSplitDone = { nav.navigate(Routes.SPLIT_RESULT) },
                 onBack = { nav.popBackStack() },
             )
         }
-        composable("split_result") {
+        composable(Routes.SPLIT_RESULT) {
             SplitResultScreen(
                 session = session,
                 onShareTap = { i -> nav.navigate(Routes.shareDetail(i)) },
                 onBack = { nav.popBackStack() },
             )
         }
-        composable("share_detail/{index}") { entry ->
+        composable(Routes.SHARE_DETAIL) { entry ->
             val idx = entry.arguments?.getString("index")?.toIntOrNull() ?: 1
             val share = session.generatedShares.firstOrNull { it.index == idx }
             // If no generated share has that index, this route renders nothing.
@@ -189,29 +189,29 @@ private fun MainNavHost(requireBiometric: MutableState<Boolean>, onReplayIntro: 
                 )
             }
         }
-        composable("recover") {
+        composable(Routes.RECOVER) {
             RecoverScreen(
                 session = session,
-                onScan = { nav.navigate("scan_recover") },
-                onRecovered = { nav.navigate("recover_result") },
+                onScan = { nav.navigate(Routes.SCAN_RECOVER) },
+                onRecovered = { nav.navigate(Routes.RECOVER_RESULT) },
                 onBack = { nav.popBackStack() },
             )
         }
-        composable("recover_result") {
+        composable(Routes.RECOVER_RESULT) {
             RecoverResultScreen(
                 session = session,
-                onDone = { session.resetRecover(); nav.popBackStack("home", inclusive = false) },
+                onDone = { session.resetRecover(); nav.popBackStack(Routes.HOME, inclusive = false) },
                 onBack = { nav.popBackStack() },
             )
         }
-        composable("check") {
+        composable(Routes.CHECK) {
             CheckCardScreen(
                 check = checkVm,
-                onScan = { nav.navigate("scan_check") },
+                onScan = { nav.navigate(Routes.SCAN_CHECK) },
                 onBack = { nav.popBackStack() },
             )
         }
-        composable("scan_recover") {
+        composable(Routes.SCAN_RECOVER) {
             // Take one code, return to the form, and add it there.
             ScannerScreen(
                 onScanned = { raw ->
@@ -219,18 +219,18 @@ private fun MainNavHost(requireBiometric: MutableState<Boolean>, onReplayIntro: 
                     session.addScanned(raw)
                     // Go straight on to the result once recovery succeeds;
                     // otherwise stay on the form for the next share.
-                    if (session.isRecovered) nav.navigate("recover_result")
+                    if (session.isRecovered) nav.navigate(Routes.RECOVER_RESULT)
                 },
                 onBack = { nav.popBackStack() },
             )
         }
-        composable("scan_check") {
+        composable(Routes.SCAN_CHECK) {
             ScannerScreen(
                 onScanned = { raw -> nav.popBackStack(); checkVm.addScanned(raw) },
                 onBack = { nav.popBackStack() },
             )
         }
-        composable("settings") {
+        composable(Routes.SETTINGS) {
             SettingsScreen(
                 requireBiometric = requireBiometric,
                 onReplayIntro = onReplayIntro,
