@@ -17,7 +17,7 @@ object ComposableSingletonsRecoverScreen {
      * Text is resolved through stringResource during composition, so it follows the current
      * locale.
      */
-    internal val lambda_1: @Composable RowScope.() -> Unit = {
+    internal val clearLabel: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(R.string.clear), color = Palette.brass)
     }
 
@@ -25,7 +25,7 @@ object ComposableSingletonsRecoverScreen {
      * A null contentDescription makes accessibility services skip the icon, so the enclosing
      * control has to carry the label.
      */
-    internal val lambda_2: @Composable () -> Unit = {
+    internal val deleteIcon: @Composable () -> Unit = {
         Icon(
             Icons.Filled.Delete,
             contentDescription = null,
@@ -33,7 +33,7 @@ object ComposableSingletonsRecoverScreen {
         )
     }
 
-    internal val lambda_3: @Composable RowScope.() -> Unit = {
+    internal val cancelLabel: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(R.string.cancel), color = Palette.brass)
     }
 }

@@ -12,7 +12,7 @@ object ComposableSingletonsScannerScreen {
      * Tinted white regardless of theme, with no contentDescription; the enclosing button supplies
      * the label.
      */
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val closeIcon: @Composable () -> Unit = {
         Icon(Icons.Filled.Close, contentDescription = null, tint = Color.White)
     }
 }

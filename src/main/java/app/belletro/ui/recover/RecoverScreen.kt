@@ -58,7 +58,7 @@ fun RecoverScreen(
         actions = {
             if (session.collected.isNotEmpty()) {
                 // The reset action only appears once at least one card has been collected.
-                TextButton(onClick = { session.resetRecover() }, content = ComposableSingletonsRecoverScreen.lambda_1)
+                TextButton(onClick = { session.resetRecover() }, content = ComposableSingletonsRecoverScreen.clearLabel)
             }
         },
     ) {
@@ -173,7 +173,7 @@ fun RecoverScreen(
                             style = QFont.ui(15, FontWeight.Medium),
                             modifier = Modifier.weight(1f),
                         )
-                        IconButton(onClick = { session.removeShare(sh.index) }, content = ComposableSingletonsRecoverScreen.lambda_2)
+                        IconButton(onClick = { session.removeShare(sh.index) }, content = ComposableSingletonsRecoverScreen.deleteIcon)
                     }
                 }
                 Spacer(Modifier.height(10.dp))
@@ -228,7 +228,7 @@ fun EnterShareDialog(onSubmit: (String) -> Unit, onDismiss: () -> Unit) {
             )
             Spacer(Modifier.height(8.dp))
             Column(Modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally) {
-                TextButton(onClick = onDismiss, content = ComposableSingletonsRecoverScreen.lambda_3)
+                TextButton(onClick = onDismiss, content = ComposableSingletonsRecoverScreen.cancelLabel)
             }
         }
     }
