@@ -29,11 +29,11 @@ internal object Envelope {
         if (len < 0 || len + 8L > blob.size - 32L) {
             throw QuorumException(QuorumError.RECONSTRUCTION_FAILED)
         }
-        val si = 8
-        val ei = si + len
-        val secret = blob.copyOfRange(si, ei)
+        val secretStart = 8
+        val secretEnd = secretStart + len
+        val secret = blob.copyOfRange(secretStart, secretEnd)
         // Covers magic, length and secret only, matching wrap; padding is not checked.
-        val check = SHA256Hash.digest(blob.copyOfRange(0, ei))
+        val check = SHA256Hash.digest(blob.copyOfRange(0, secretEnd))
         val stored = blob.copyOfRange(blob.size - 32, blob.size)
         if (!check.constantTimeEqual(stored)) {
             throw QuorumException(QuorumError.RECONSTRUCTION_FAILED)

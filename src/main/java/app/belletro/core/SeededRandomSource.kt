@@ -5,8 +5,7 @@ import java.security.MessageDigest
 /** Deterministic RandomSource for tests: SHA256(seed + counter) blocks, with a
  * 64-bit big-endian counter, drained to fill each `count`.
  */
-class SeededRandomSource(seed: ByteArray) : RandomSource {
-    private val seed: ByteArray = seed
+class SeededRandomSource(private val seed: ByteArray) : RandomSource {
     private var counter: Long = 0L
     private var buffer: ByteArray = ByteArray(0)
 
