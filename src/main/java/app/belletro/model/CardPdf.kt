@@ -15,9 +15,9 @@ import java.io.ByteArrayOutputStream
  * armored text are carried into the PDF so the printed/saved card is itself a complete backup.
  */
 object CardPdf {
-    private const val PW = 612            // US Letter, in PDF points (1/72 inch)
-    private const val PH = 792
-    private const val M = 54f             // ~0.75 inch margins
+    private const val PAGE_WIDTH = 612     // US Letter, in PDF points (1/72 inch)
+    private const val PAGE_HEIGHT = 792
+    private const val MARGIN = 54f         // ~0.75 inch margins
 
     /** One card per share, in order. */
     fun render(shares: List<Share>, secretLabel: String): ByteArray {
@@ -98,33 +98,33 @@ object CardPdf {
     /** Draws one share starting on the page after [pagesSoFar]; returns the last page number used. */
     private fun drawShare(doc: PdfDocument, share: Share, secretLabel: String, pagesSoFar: Int): Int {
         var pageNo = pagesSoFar + 1
-        var page = doc.startPage(PdfDocument.PageInfo.Builder(PW, PH, pageNo).create())
+        var page = doc.startPage(PdfDocument.PageInfo.Builder(PAGE_WIDTH, PAGE_HEIGHT, pageNo).create())
         var canvas = page.canvas
         // 612 - 2 * 54 = 504 points of usable text width.
-        val width = PW - 2 * M
+        val width = PAGE_WIDTH - 2 * MARGIN
         val label = secretLabel.ifEmpty { "Secret backup" }
 
         // Header.
-        var y = M
-        y = drawTextLine(canvas, "BelleTro backup share", M, y, paint(22f, 0.10f, bold = true)) + 6f
-        y = drawTextLine(canvas, label, M, y, paint(13f, 0.35f)) + 18f
-        drawRule(canvas, y, M, PW - 2 * M)
+        var y = MARGIN
+        y = drawTextLine(canvas, "BelleTro backup share", MARGIN, y, paint(22f, 0.10f, bold = true)) + 6f
+        y = drawTextLine(canvas, label, MARGIN, y, paint(13f, 0.35f)) + 18f
+        drawRule(canvas, y, MARGIN, width)
         y += 18f
 
         // Share meta + fingerprint.
         val meta = "Share ${share.index} of ${share.total}   —   any ${share.threshold} of ${share.total} recover the secret"
-        y = drawTextLine(canvas, meta, M, y, paint(15f, 0.10f, bold = true)) + 4f
+        y = drawTextLine(canvas, meta, MARGIN, y, paint(15f, 0.10f, bold = true)) + 4f
         y = drawTextLine(
             canvas,
             "Backup ID  ${ShareArtifacts.setIDFingerprint(share.setID)}",
-            M, y,
+            MARGIN, y,
             paint(12f, 0.40f, mono = true),
         ) + 10f
         y = drawWrapping(
             canvas,
             "Keep this card safe. On its own it reveals nothing — recovering the secret needs " +
                 "${share.threshold} different cards.",
-            M, y, width, paint(11f, 0.45f),
+            MARGIN, y, width, paint(11f, 0.45f),
         ) + 16f
 
         // QR code, drawn crisp (nearest-neighbour so the modules stay sharp when upscaled for print).
@@ -132,11 +132,11 @@ object CardPdf {
         val qr = ShareArtifacts.qrBitmap(share, 12)
         if (qr != null) {
             val qrPaint = Paint().apply { isFilterBitmap = false }
-            canvas.drawBitmap(qr, null, RectF(M, y, M + qrSize, y + qrSize), qrPaint)
+            canvas.drawBitmap(qr, null, RectF(MARGIN, y, MARGIN + qrSize, y + qrSize), qrPaint)
             y = drawTextLine(
                 canvas,
                 "Scan to add this share when recovering.",
-                M, y + qrSize + 10f,
+                MARGIN, y + qrSize + 10f,
                 paint(11f, 0.45f),
             )
         } else {
@@ -144,33 +144,33 @@ object CardPdf {
             y = drawTextLine(
                 canvas,
                 "This share is too large for a QR code — use the code below.",
-                M, y,
+                MARGIN, y,
                 paint(11f, 0.45f),
             )
         }
 
         // Full armored share code, broken into lines that fit the text width, continuing onto new pages.
         y += 8f
-        y = drawTextLine(canvas, "Share code (type this exactly if you can't scan):", M, y, paint(12f, 0.25f)) + 6f
+        y = drawTextLine(canvas, "Share code (type this exactly if you can't scan):", MARGIN, y, paint(12f, 0.25f)) + 6f
         val mono = paint(11f, 0.12f, mono = true)
         // The extra 2 points add leading so monospace rows don't touch.
         val lineH = lineHeight(mono) + 2f
         val armored = share.armored()
         var start = 0
         while (start < armored.length) {
-            // The bottom limit is PH - M = 738 points; a row that would cross it starts a new
-            // page.
-            if (y + lineH > PH - M) {
+            // The bottom limit is PAGE_HEIGHT - MARGIN = 738 points; a row that would cross it
+            // starts a new page.
+            if (y + lineH > PAGE_HEIGHT - MARGIN) {
                 doc.finishPage(page)
                 pageNo += 1
-                page = doc.startPage(PdfDocument.PageInfo.Builder(PW, PH, pageNo).create())
+                page = doc.startPage(PdfDocument.PageInfo.Builder(PAGE_WIDTH, PAGE_HEIGHT, pageNo).create())
                 canvas = page.canvas
-                y = M
+                y = MARGIN
                 // Continuation pages repeat the label and card number so a loose page can still be
                 // matched to its card.
-                y = drawTextLine(canvas, label, M, y, paint(14f, 0.10f, bold = true))
-                y = drawTextLine(canvas, "Card ${share.index} of ${share.total} (continued)", M, y, paint(11f, 0.40f)) + 6f
-                drawRule(canvas, y, M, PW - 2 * M)
+                y = drawTextLine(canvas, label, MARGIN, y, paint(14f, 0.10f, bold = true))
+                y = drawTextLine(canvas, "Card ${share.index} of ${share.total} (continued)", MARGIN, y, paint(11f, 0.40f)) + 6f
+                drawRule(canvas, y, MARGIN, width)
                 y += 12f
             }
             // Breaks at any character, not at word boundaries, because the armored code is copied
@@ -178,7 +178,7 @@ object CardPdf {
             val count = mono.breakText(armored, start, armored.length, true, width, null)
             // Zero means not even one character fits; stopping here prevents an endless loop.
             if (count <= 0) break
-            canvas.drawText(armored, start, start + count, M, y - mono.fontMetrics.ascent, mono)
+            canvas.drawText(armored, start, start + count, MARGIN, y - mono.fontMetrics.ascent, mono)
             start += count
             y += lineH
         }
