@@ -53,6 +53,7 @@ import app.belletro.R
 import app.belletro.core.Quorum
 import app.belletro.core.Share
 import app.belletro.model.CardPdf
+import app.belletro.model.QuorumSessionViewModel
 import app.belletro.model.ShareArtifacts
 import app.belletro.model.Sharing
 import app.belletro.ui.split.QTextField
@@ -97,7 +98,7 @@ fun OnboardingScreen(onFinished: () -> Unit) {
         // text field. The 60000 limit counts UTF-8 bytes, not characters. For example, 20001
         // Japanese characters at 3 bytes each come to 60003 bytes and are rejected.
         val bytes = sampleSecret.ifEmpty { "correct horse battery staple" }.toByteArray()
-        if (bytes.size > 60000) {
+        if (bytes.size > QuorumSessionViewModel.MAX_SECRET_BYTES) {
             sampleError = tooLarge
             return
         }
@@ -337,8 +338,8 @@ private fun GeneratePage(
                 sampleSecret,
                 onSecretChange,
                 "correct horse battery staple",
-                false,
-                true,
+                singleLine = false,
+                mono = true,
             )
         }
         Spacer(Modifier.height(10.dp))

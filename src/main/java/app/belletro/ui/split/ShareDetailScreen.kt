@@ -187,7 +187,7 @@ fun copySensitive(
             if (current == text) {
                 // clearPrimaryClip needs API 28. Older versions can only overwrite the clip with
                 // an empty one.
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     manager.clearPrimaryClip()
                 } else {
                     manager.setPrimaryClip(ClipData.newPlainText("", ""))
