@@ -77,7 +77,7 @@ fun CheckCardScreen(check: CardCheckViewModel, onScan: () -> Unit, onBack: () ->
                 // Capping at threshold keeps the pips from overflowing when more cards than needed
                 // are checked: four cards against a threshold of three fill three of three.
                 QuorumPips(
-                    threshold = minOf(check.cards.size, threshold),
+                    filled = minOf(check.cards.size, threshold),
                     total = threshold,
                     size = 20,
                     modifier = Modifier.align(Alignment.CenterHorizontally),

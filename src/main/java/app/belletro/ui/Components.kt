@@ -137,14 +137,14 @@ fun BrassNavRow(text: String, icon: ImageVector, modifier: Modifier = Modifier, 
     }
 }
 
-/** [total] pips of [size] dp in a row, the first [threshold] of them filled. */
+/** [total] pips of [size] dp in a row: the first [filled] solid, the rest outlined. */
 @Composable
-fun QuorumPips(threshold: Int, total: Int, size: Int, modifier: Modifier = Modifier) {
+fun QuorumPips(filled: Int, total: Int, size: Int, modifier: Modifier = Modifier) {
     Row(modifier, horizontalArrangement = Arrangement.spacedBy((size / 2).dp)) {
         repeat(total) { i ->
             val pip = Modifier.size(size.dp)
             Box(
-                if (i < threshold) pip.background(Palette.brass, CircleShape)
+                if (i < filled) pip.background(Palette.brass, CircleShape)
                 else pip.border(2.dp, Palette.line, CircleShape),
             )
         }

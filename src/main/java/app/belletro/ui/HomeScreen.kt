@@ -85,7 +85,7 @@ private fun HomePanel(
         Text(body, color = Palette.textMuted, style = QFont.ui(15))
         // The pips are a fixed three-of-five illustration and read no user setting. Only the split
         // panel passes showPips, so the other panels skip this block and its spacer.
-        if (showPips) { Spacer(Modifier.height(12.dp)); QuorumPips(threshold = 3, total = 5, size = 16) }
+        if (showPips) { Spacer(Modifier.height(12.dp)); QuorumPips(filled = 3, total = 5, size = 16) }
         Spacer(Modifier.height(16.dp))
         BrassNavRow(text = cta, icon = icon, modifier = Modifier.padding(top = 2.dp), onClick = onClick)
     }

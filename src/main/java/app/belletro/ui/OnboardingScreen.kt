@@ -183,7 +183,7 @@ fun OnboardingScreen(onFinished: () -> Unit) {
 private fun WelcomePage() {
     Spacer(Modifier.height(60.dp))
     Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
-        QuorumPips(threshold = 3, total = 5, size = 22)
+        QuorumPips(filled = 3, total = 5, size = 22)
     }
     Spacer(Modifier.height(32.dp))
     Text(
@@ -351,7 +351,7 @@ private fun GeneratePage(
     } else {
         Text(stringResource(R.string.ob_gen_cards_recover, "5", "3"), style = QFont.ui(15), color = Palette.textMuted)
         Spacer(Modifier.height(14.dp))
-        QuorumPips(threshold = 3, total = 5, size = 16)
+        QuorumPips(filled = 3, total = 5, size = 16)
         Spacer(Modifier.height(14.dp))
         // One QR as a sample (card 1).
         val firstShare = sample.firstOrNull()
@@ -392,7 +392,7 @@ private fun GeneratePage(
 private fun FinishPage() {
     Spacer(Modifier.height(60.dp))
     Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
-        QuorumPips(threshold = 5, total = 5, size = 20)
+        QuorumPips(filled = 5, total = 5, size = 20)
     }
     Spacer(Modifier.height(28.dp))
     Text(stringResource(R.string.ob_finish_title), style = QFont.display(28))

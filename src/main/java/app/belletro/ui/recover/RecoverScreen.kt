@@ -70,7 +70,7 @@ fun RecoverScreen(
             val needed = session.neededThreshold
             if (needed != null) {
                 QuorumPips(
-                    threshold = session.collected.size,
+                    filled = session.collected.size,
                     total = needed,
                     size = 20,
                     modifier = Modifier.align(Alignment.CenterHorizontally),

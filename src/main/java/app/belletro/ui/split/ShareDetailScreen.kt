@@ -85,7 +85,7 @@ fun ShareDetailScreen(
 
         // How many cards it takes to recover, at a glance.
         Spacer(Modifier.height(10.dp))
-        QuorumPips(threshold = share.threshold, total = share.total, size = 14)
+        QuorumPips(filled = share.threshold, total = share.total, size = 14)
 
         Spacer(Modifier.height(20.dp))
 

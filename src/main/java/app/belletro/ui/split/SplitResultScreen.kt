@@ -43,7 +43,7 @@ fun SplitResultScreen(
     QScreen(title = stringResource(R.string.result_nav), onBack = onBack) {
         shares.firstOrNull()?.let { first ->
             Panel {
-                QuorumPips(threshold = first.threshold, total = first.total, size = 18, modifier = Modifier.align(Alignment.CenterHorizontally))
+                QuorumPips(filled = first.threshold, total = first.total, size = 18, modifier = Modifier.align(Alignment.CenterHorizontally))
                 Spacer(Modifier.height(12.dp))
                 Text(
                     stringResource(R.string.g_cards_recover, first.threshold.toString(), first.total.toString()),

@@ -44,7 +44,7 @@ fun ThresholdPickerScreen(
         // Live quorum visualization with pips
         Panel {
             QuorumPips(
-                threshold = session.threshold,
+                filled = session.threshold,
                 total = session.total,
                 size = 22,
                 modifier = Modifier.align(Alignment.CenterHorizontally),
