@@ -60,6 +60,11 @@ import app.belletro.ui.split.QTextField
 import kotlinx.coroutines.launch
 
 /**
+ * As a data class, entries are equal only when both tag and name match.
+ */
+private data class OBLanguage(val tag: String, val name: String)
+
+/**
  * Tags are passed as they are to LocaleListCompat.forLanguageTags. The pt-BR entry also has
  * special matching on the language page.
  */

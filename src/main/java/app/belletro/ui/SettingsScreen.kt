@@ -37,6 +37,9 @@ import app.belletro.R
 
 private const val CORE_GITHUB = "https://git.example/sample-dev/BelleTroCore"
 
+/** One language choice: a locale tag and its display name. */
+private data class LanguageOption(val tag: String, val name: String)
+
 /**
  * List order is display order. Tags are BCP 47 and are passed straight to
  * LocaleListCompat.forLanguageTags.
